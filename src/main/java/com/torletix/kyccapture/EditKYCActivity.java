@@ -305,7 +305,7 @@ public class EditKYCActivity extends ActionBarActivity {
                         // Showing Alert Message
                         alertDialog.show();
                     }
-                }else if (kyc_exists.getID() == id){
+                }else if (kyc_exists.getID() == id){  //Email belongs to the kyc being edited
                     //Save updated kyc details
                     String result = db.updateKYC(kyc);
                     // This branch writes the same kyc as the null branch above. Unlike that

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +43,10 @@ public class MainActivityTest {
     /**
      * Starts the app as the launcher does.
      */
-    static MainActivity startApp() {
+    static ActivityController<MainActivity> startApp() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.torletix.kyccapture");
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
     static String rowText(ListView list, int position, int id) {
@@ -58,7 +59,7 @@ public class MainActivityTest {
         db.addKYC(kyc("Ada", "Obi", "ada@example.com", "C1"));
         db.addKYC(kyc("Ben", "Eze", "ben@example.com", "C2"));
 
-        ListView list = (ListView) startApp().findViewById(R.id.kycListView);
+        ListView list = (ListView) startApp().get().findViewById(R.id.kycListView);
 
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Obi Ada", rowText(list, 0, R.id.kycName));
@@ -78,7 +79,7 @@ public class MainActivityTest {
 
     @Test
     public void settingsSavesThenReplacesUrlAndRefusesEmpty() {
-        MainActivity main = startApp();
+        MainActivity main = startApp().get();
         kyc_data_handler db = new kyc_data_handler(main);
 
         saveUrl(main, "http://127.0.0.1:8080/Portal.asmx");

@@ -50,7 +50,7 @@ public class MigrationActivityTest {
                 "stubs/portal/PortalService.java", "0", users.getPath()).start();
         portalOut = new BufferedReader(new InputStreamReader(portal.getInputStream()));
         portalUrl = portalOut.readLine().replace("Listening on ", "");
-        main = startApp();
+        main = startApp().get();
         db = new kyc_data_handler(main);
     }
 
