@@ -238,13 +238,18 @@ public class MigrationActivity extends ActionBarActivity {
         // The URL is read again for every record, so a setting changed mid-run applies to the
         // remaining records.
         if (url.isEmpty()) {
-            new AlertDialog.Builder(MigrationActivity.this).setTitle("Migration")
-                    .setMessage("Web Service Url is not configured. Go to Settings to configure URL.")
-                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            dialog.cancel();
-                        }
-                    }).setIcon(android.R.drawable.ic_dialog_alert).show();
+            // This runs in AsyncCallWS's background thread, so the dialog is shown on the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    new AlertDialog.Builder(MigrationActivity.this).setTitle("Migration")
+                            .setMessage("Web Service Url is not configured. Go to Settings to configure URL.")
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            }).setIcon(android.R.drawable.ic_dialog_alert).show();
+                }
+            });
             Response = "Website Url is not configured";
         } else {
             String URL = url.trim() + "?WSDL";
@@ -276,12 +281,20 @@ public class MigrationActivity extends ActionBarActivity {
                     Response = "No Response. Try again";
                 }
             } catch (SocketTimeoutException e) {
-                Button btnMigrate = (Button) findViewById(R.id.btnMigrate);
-                btnMigrate.setEnabled(true);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Button btnMigrate = (Button) findViewById(R.id.btnMigrate);
+                        btnMigrate.setEnabled(true);
+                    }
+                });
                 Response = "Time Out. Try Again";
             } catch (Exception e) {
-                Button btnMigrate = (Button) findViewById(R.id.btnMigrate);
-                btnMigrate.setEnabled(true);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Button btnMigrate = (Button) findViewById(R.id.btnMigrate);
+                        btnMigrate.setEnabled(true);
+                    }
+                });
                 Response = "Error. Try again";
             }
         }

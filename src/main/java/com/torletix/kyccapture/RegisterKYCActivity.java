@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.ActionBarActivity;
@@ -131,7 +130,9 @@ public class RegisterKYCActivity extends ActionBarActivity {
             if(utilitybill.isEmpty()){
                 Err += "Utility Bill, ";
             }
-            if(imageView.getDrawable() == null){
+            // The placeholder is always shown until a photo is attached, so the check is on the
+            // captured photo itself.
+            if(customerImage.isEmpty()){
                 Err += "Picture";
             }
             if(!Err.isEmpty()){
@@ -153,7 +154,7 @@ public class RegisterKYCActivity extends ActionBarActivity {
                 if(db.check_email_exists(email) == null){
                     // Bitmap to encoded image
                     kyc_utility util = new kyc_utility();
-                    Bitmap kycPicture = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+                    Bitmap kycPicture = util.stringToBitmap(customerImage);
                     String picture = util.bitmapToString(kycPicture);
                     kyc_model kyc = new kyc_model();
                     kyc.setPhoneNumber(phoneNumber);

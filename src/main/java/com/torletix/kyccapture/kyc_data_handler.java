@@ -143,6 +143,7 @@ public class kyc_data_handler extends SQLiteOpenHelper {
             kyc.setCustomerID(cursor.getString(11));
             kyc.setUtilityBill(cursor.getString(12));
         }
+        cursor.close();
         // return kyc
         return kyc;
     }
@@ -181,6 +182,7 @@ public class kyc_data_handler extends SQLiteOpenHelper {
                 kyc.setPicture(cursor.getString(9));
             }
         }
+        cursor.close();
         // return kyc
         return kyc;
     }
@@ -216,6 +218,7 @@ public class kyc_data_handler extends SQLiteOpenHelper {
                 kycList.add(kyc);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return kyc list
         return kycList;
@@ -260,6 +263,7 @@ public class kyc_data_handler extends SQLiteOpenHelper {
                 // Column 0 is the id; the url is column 1.
                 url = cursor.getString(1);
         }
+        cursor.close();
 
 
         // return url

@@ -115,12 +115,22 @@ public class KycRecordsTest {
 
         fillForm(register, "", "", 0);
         register.findViewById(R.id.btnRegister).performClick();
-        assertEquals("Kindly fill Title, Email, Gender before submitting your request.", dialogMessage());
+        assertEquals("Kindly fill Title, Email, Gender, Picture before submitting your request.", dialogMessage());
 
+        register.findViewById(R.id.btnPicture).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(register).getNextStartedActivityForResult();
+        Bitmap thumbnail = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        shadowOf(register).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
         fillForm(register, "Dr", "ben@example.com", 1);
         register.findViewById(R.id.btnRegister).performClick();
         assertEquals("KYC with email: ben@example.com exists already.", dialogMessage());
         assertEquals(1, db.getKYCSCount());
+
+        // Saved without Attach: the photo taken is stored, not the placeholder.
+        fillForm(register, "Dr", "ada@example.com", 1);
+        register.findViewById(R.id.btnRegister).performClick();
+        assertEquals("KYC Registration was successful.", dialogMessage());
+        assertEquals(8, new kyc_utility().stringToBitmap(db.check_email_exists("ada@example.com").getPicture()).getWidth());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -27,6 +28,7 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Migrates through MigrationActivity, opened from MainActivity, to the stand-in service in
@@ -122,6 +124,27 @@ public class MigrationActivityTest {
         List<kyc_model> left = db.getAllKYCS();
         assertEquals(1, left.size());
         assertEquals("ben@example.com", left.get(0).getEmail());
+    }
+
+    @Test
+    public void serviceLostAfterLoginKeepsRecords() throws Exception {
+        saveUrl(main, portalUrl);
+        db.addKYC(kyc("Ada", "Obi", "ada@example.com", "C1"));
+        // The second background task, which sends the records, starts after the service is gone.
+        AtomicInteger tasks = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (tasks.incrementAndGet() == 2) {
+                portal.destroy();
+                portal.onExit().join();
+            }
+            new Thread(task).start();
+        });
+        MigrationActivity migration = openMigration("agent", "secret");
+
+        assertEquals("Migration was not successful. Try again.", migrate(migration));
+
+        assertEquals(1, db.getKYCSCount());
+        assertTrue(((Button) migration.findViewById(R.id.btnMigrate)).isEnabled());
     }
 
     @Test
