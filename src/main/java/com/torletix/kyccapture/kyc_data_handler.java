@@ -46,7 +46,7 @@ public class kyc_data_handler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Column order here fixes the indexes getAllKYCS reads through SELECT *: id 0, title 1,
         // first name 2, through picture 12.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_KYCS + "("
+        String CREATE_KYCS_TABLE = "CREATE TABLE " + TABLE_KYCS + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_TITLE + " TEXT,"
                 + KEY_FIRST_NAME + " TEXT," + KEY_LAST_NAME + " TEXT,"
                 + KEY_EMAIL + " TEXT," + KEY_PH_NO + " TEXT,"
@@ -54,7 +54,7 @@ public class kyc_data_handler extends SQLiteOpenHelper {
                 + KEY_NATIONALITY + " TEXT," + KEY_UTILITY_BILL + " TEXT,"
                 + KEY_CUSTOMER_ID + " TEXT," + KEY_NAME_ON_CARD + " TEXT,"
                 + KEY_PICTURE + " TEXT" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_KYCS_TABLE);
 
         String CREATE_SETTINGS_TABLE = "CREATE TABLE " + TABLE_SETTINGS + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_URL + " TEXT"
