@@ -74,11 +74,11 @@ public class EditKYCActivity extends ActionBarActivity {
 
             //Get Gender
             Spinner Gender =  (Spinner)findViewById(R.id.ddGender);
-            String [] menu_list = getResources().getStringArray(R.array.gender_list);
+            String [] gender_list = getResources().getStringArray(R.array.gender_list);
             // Matching is exact and case-sensitive. The extra must equal an entry of gender_list,
             // e.g. "male" does not match "Male", and a miss or a null extra makes indexOf return
             // -1.
-            Gender.setSelection(Arrays.asList(menu_list ).indexOf(getIntent().getStringExtra("gender")));
+            Gender.setSelection(Arrays.asList(gender_list ).indexOf(getIntent().getStringExtra("gender")));
 
             //Get Nationality
             Spinner Nationality =  (Spinner)findViewById(R.id.ddNationality);
